@@ -1,0 +1,29 @@
+// Replacement for Brigadier's StringReader: a cursor over the typed line.
+package com.mojang.brigadier;
+
+public class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) { this.string = string; }
+
+    public String getString() { return string; }
+    public int getCursor() { return cursor; }
+    public void setCursor(int cursor) { this.cursor = cursor; }
+    public boolean canRead() { return cursor < string.length(); }
+    public char peek() { return string.charAt(cursor); }
+    public void skip() { cursor++; }
+
+    public String getRemaining() {
+        String remaining = string.substring(cursor);
+        cursor = string.length();
+        return remaining;
+    }
+
+    /** Reads letters, digits and _ - . + up to the next other character. */
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && (Character.isLetterOrDigit(peek()) || "_-.+".indexOf(peek()) >= 0)) skip();
+        return string.substring(start, cursor);
+    }
+}

@@ -1,0 +1,10 @@
+// Replacement for Brigadier's Suggestions: the completions offered.
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+
+public class Suggestions {
+    private final List<String> list;
+
+    public Suggestions(List<String> list) { this.list = list; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Forge's ServerLifecycleHooks: the server now running.
+package net.minecraftforge.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerLifecycleHooks {
+    public static MinecraftServer currentServer;
+
+    public static MinecraftServer getCurrentServer() { return currentServer; }
+}
