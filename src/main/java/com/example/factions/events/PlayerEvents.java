@@ -81,7 +81,7 @@ public class PlayerEvents {
             Faction playerFaction = FactionData.getFactionByPlayer(player.m_20148_());
             if (playerFaction != null) {
                 FactionSiege siege = FactionData.getSiegeByAttacker(playerFaction.getName());
-                if (siege != null && MobEffects.f_19619_ != null) {
+                if (siege != null && MobEffects.f_19619_ != null && FactionData.getConfig().allowSiegeAttackerGlow) {
                     // A 40-tick effect is reapplied every tick while the faction is attacking in a
                     // siege, so it lapses about two seconds after the siege ends.
                     player.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 40, 0, true, false));
