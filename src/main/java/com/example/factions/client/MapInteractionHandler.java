@@ -203,10 +203,8 @@ public class MapInteractionHandler {
             }
             
             // Check if faction has enough power
-            int powerNeeded = 1;
-            // Power is only compared against one claim's cost here and nothing is subtracted when
-            // the chunk is added.
-            if (faction.getPower() < powerNeeded) {
+            // Claims are held to the faction's power, as with /f claim: power 5 allows 5 chunks.
+            if (faction.getClaimedChunks().size() >= faction.getPower()) {
                 player.m_5661_(Component.m_237113_(ChatFormatting.RED + "Your faction doesn't have enough power to claim this chunk!"), false);
                 return;
             }

@@ -144,6 +144,12 @@ public class FactionCommand {
             player.m_213846_(Component.m_237113_("Bypass mode " + (nowBypassing ? "enabled." : "disabled.")));
             return 1;
         }));
+        factionNode.then(Commands.m_82127_("chatspy").requires(source -> source.m_6761_(2)).executes(ctx -> {
+            ServerPlayer player = ctx.getSource().m_81375_();
+            boolean nowSpying = FactionData.toggleChatSpy(player.m_20148_());
+            player.m_213846_(Component.m_237113_("Chat spy " + (nowSpying ? "enabled." : "disabled.")));
+            return 1;
+        }));
         factionNode.then(Commands.m_82127_("setpower").requires(source -> source.m_6761_(2))
                 .then(Commands.m_82129_("faction", StringArgumentType.word())
                         .then(Commands.m_82129_("amount", IntegerArgumentType.integer(0))

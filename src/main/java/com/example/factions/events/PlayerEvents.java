@@ -223,7 +223,8 @@ public class PlayerEvents {
             return true;
         }
 
-        if (playerFaction != null && "ALLY".equals(playerFaction.getRelationWith(chunkFaction.getName()))) {
+        // Only the land owner's alliance opens its land; calling the owner an ally does not.
+        if (playerFaction != null && "ALLY".equals(chunkFaction.getRelationWith(playerFaction.getName()))) {
             return true;
         }
 
