@@ -109,12 +109,13 @@ public class Factions {
     }
 
     /**
-     * Blocks from the player to the centre of the defender's nearest claimed chunk.
+     * Blocks from the player to the centre of the defender's nearest claimed chunk; 0 once the
+     * defender holds none, as there is no land left to stray from.
      */
     private static double distanceToClaims(ServerPlayer player, Faction defender) {
         return defender.getClaimedChunks().stream().mapToDouble(chunk -> {
             String[] xz = chunk.split(",");
             return Math.hypot(player.m_20183_().m_123341_() - (Integer.parseInt(xz[0]) * 16 + 8), player.m_20183_().m_123343_() - (Integer.parseInt(xz[1]) * 16 + 8));
-        }).min().orElse(Double.MAX_VALUE);
+        }).min().orElse(0);
     }
 }
