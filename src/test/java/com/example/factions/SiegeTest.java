@@ -76,4 +76,33 @@ class SiegeTest {
         server.run("tick 72000");
         assertEquals(34, FactionData.getFaction("Yellow").getPower());
     }
+
+    @Test
+    void siegeStartsOnlyFromTheLandOfAVulnerableFactionWithAMemberOnline() throws Exception {
+        TestServer server = new TestServer(worlds.resolve("start"), "");
+        server.run("login alice", "login bob", "login carl", "login admin op", "bob /f create Blue", "bob /f claim", "alice /f create Red");
+        assertTrue(shows(server.run("carl /f siege"), "[carl] You are not in a faction."));
+        assertTrue(shows(server.run("bob /f siege"), "[bob] You cannot siege your own faction."));
+        assertTrue(shows(server.run("alice /f siege"), "[alice] Blue is not vulnerable to a siege."));
+        server.run("admin /f setpower Blue 0", "logout bob");
+        assertTrue(shows(server.run("alice /f siege"), "[alice] At least one member of Blue must be online to start a siege."));
+        assertTrue(shows(server.run("alice goto 100 100", "alice /f siege"), "[alice] This land is unclaimed."));
+        assertTrue(shows(server.run("login bob", "alice goto 8 8", "alice /f siege"), "[all] Red has started a siege against Blue!"));
+        assertTrue(shows(server.run("alice /f siege"), "[alice] Blue is already involved in a siege."));
+    }
+
+    @Test
+    void attackersGainAccessAndOverclaimByPhase() throws Exception {
+        TestServer early = besiege("early", "");
+        assertTrue(shows(early.run("alice use 1 64 1 chest"), "(cancelled)"));
+        assertTrue(shows(early.run("alice /f claim"), "[alice] You cannot overclaim yet. Wait for the 85 minute mark in the siege."));
+
+        TestServer late = besiege("late", "{\"siegePhaseContainerMinutes\": 0, \"siegePhaseOverclaimMinutes\": 0}");
+        assertTrue(late.run("alice use 1 64 1 chest").isEmpty());
+        assertTrue(shows(late.run("alice break 1 64 1"), "(cancelled)"));
+        assertTrue(shows(late.run("alice /f claim"), "[alice] Claimed 1 new chunks."));
+        assertTrue(FactionData.getFaction("Blue").getClaimedChunks().isEmpty());
+        late.run("tick");
+        assertFalse(FactionData.getActiveSieges().isEmpty());
+    }
 }

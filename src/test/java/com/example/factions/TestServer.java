@@ -10,8 +10,8 @@ import net.minecraft.server.ConsoleServer;
 
 /**
  * Starts the mod on the console stand-in server, as the game does, with the given settings in
- * config/factions.json (none: the defaults); run types lines as a user would and returns what
- * the console showed.
+ * config/factions.json (null: no file); run types lines as a user would and returns what the
+ * console showed.
  */
 class TestServer {
     final List<String> output = new ArrayList<>();
@@ -19,7 +19,8 @@ class TestServer {
 
     TestServer(Path world, String configJson) throws IOException {
         Files.createDirectories(Path.of("config"));
-        Files.writeString(Path.of("config/factions.json"), configJson);
+        Files.deleteIfExists(Path.of("config/factions.json"));
+        if (configJson != null) Files.writeString(Path.of("config/factions.json"), configJson);
         console = new ConsoleServer(world, output::add);
     }
 
