@@ -11,7 +11,7 @@ import net.minecraft.world.level.storage.LevelResource;
 public class MinecraftServer {
     private final Path worldDir;
     private final Consumer<String> console;
-    private final GameProfileCache profileCache = new GameProfileCache();
+    private final GameProfileCache profileCache = new GameProfileCache(Path.of("usercache.json"));
     private final PlayerList playerList = new PlayerList(this);
 
     public MinecraftServer(Path worldDir, Consumer<String> console) {
@@ -22,7 +22,7 @@ public class MinecraftServer {
     /** The path of a place in the world folder. */
     public Path m_129843_(LevelResource resource) { return worldDir.resolve(resource.getId()).normalize(); }
 
-    /** Every player ever seen. */
+    /** Every player ever seen, kept in usercache.json in the working directory. */
     public GameProfileCache m_129927_() { return profileCache; }
 
     public PlayerList m_6846_() { return playerList; }
