@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.factions.faction.AccessPermission;
 import com.example.factions.faction.FactionData;
 
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
 import java.nio.file.Path;
 import java.util.List;
 
@@ -25,6 +28,8 @@ class ProtectionTest {
         assertEquals(List.of("[bob] You cannot break blocks here.", "(cancelled)"), server.run("bob break 1 64 1"));
         assertEquals(List.of("[bob] You cannot place blocks here.", "(cancelled)"), server.run("bob place 1 64 1"));
         assertEquals(List.of("[bob] You cannot interact here.", "(cancelled)"), server.run("bob use 1 64 1"));
+        assertEquals(List.of("[bob] You cannot open containers here.", "(cancelled)"), server.run("bob use 1 64 1 chest"));
+        server.console.server.m_6846_().m_11255_("bob").heldItem = new ItemStack(Items.f_42104_);
         assertEquals(List.of("[bob] You cannot open containers here.", "(cancelled)"), server.run("bob use 1 64 1 chest"));
         assertTrue(server.run("alice break 1 64 1", "bob break 1000 64 1000").isEmpty());
         assertTrue(shows(server.run("admin /f bypass"), "[admin] Bypass mode enabled."));

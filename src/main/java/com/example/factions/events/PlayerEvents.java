@@ -295,9 +295,10 @@ public class PlayerEvents {
         if (event.getLevel().m_5776_()) return;
         ServerPlayer player = (ServerPlayer) event.getEntity();
 
-        // Right-clicking with a block item is left to the place event, so placing is checked as
-        // PLACE rather than INTERACT.
-        if (event.getHand() != null && !player.m_21120_(event.getHand()).m_41619_() && player.m_21120_(event.getHand()).m_41720_() instanceof BlockItem) {
+        // Right-clicking with a block item is left to the place event when the player may place
+        // here, so placing is checked as PLACE rather than INTERACT; anyone else is checked below.
+        if (event.getHand() != null && !player.m_21120_(event.getHand()).m_41619_() && player.m_21120_(event.getHand()).m_41720_() instanceof BlockItem
+                && hasPermission(player, new ChunkPos(event.getPos()), AccessPermission.PermissionType.PLACE)) {
             return;
         }
 
