@@ -33,6 +33,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -197,7 +198,7 @@ public class ConsoleServer {
             case "die" -> post(new LivingDeathEvent(player, new DamageSource(words.length > 2 ? player(words[2]) : null)));
             case "give" -> {
                 if (!words[2].equals("dragon_egg")) throw new IllegalArgumentException();
-                player.m_150109_().items.add(Items.f_42104_);
+                player.m_150109_().items.add(new ItemStack(Items.f_42104_));
             }
             case "mapclaim", "mapunclaim" -> {
                 Minecraft.m_91087_().f_91074_ = clients.get(player.m_20148_());

@@ -8,4 +8,6 @@ public class ItemStack {
 
     public boolean m_41619_() { return item == null; }
     public Item m_41720_() { return item; }
+    /** Is of that item. */
+    public boolean m_150930_(Item item) { return this.item == item; }
 }

@@ -1015,9 +1015,15 @@ public class FactionCommand {
         }
 
         ItemStack dragonEggStack = new ItemStack(Items.f_42104_);
-        // The inventory is checked first, then a matching stack is removed from it.
+        // The inventory is checked first, then one egg is taken from the first slot holding one;
+        // m_36057_ would remove only this very stack, which the inventory never holds.
         if (player.m_150109_().m_36063_(dragonEggStack)) {
-            player.m_150109_().m_36057_(dragonEggStack);
+            for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
+                if (player.m_150109_().m_8020_(slot).m_150930_(Items.f_42104_)) {
+                    player.m_150109_().m_7407_(slot, 1);
+                    break;
+                }
+            }
 
             int bonus = FactionData.getConfig().dragonEggPowerBonus;
             // The bonus raises both the cap and the current power by the same amount. For example,
