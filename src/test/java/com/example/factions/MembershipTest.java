@@ -26,6 +26,10 @@ class MembershipTest {
         assertTrue(shows(server.run("bob /f join Red"), "[bob] You have joined Red"));
         assertEquals(2, FactionData.getFaction("Red").getMembers().size());
 
+        server.run("login dave", "dave /f create Blue", "dave /f invite bob");
+        assertTrue(shows(server.run("bob /f join Blue"), "[bob] You are already in a faction."));
+        assertEquals(1, FactionData.getFaction("Blue").getMembers().size());
+
         server.run("alice /f invite carl");
         assertTrue(shows(server.run("alice /f deinvite carl"), "[carl] Your invitation to Red has been revoked."));
         assertTrue(shows(server.run("carl /f join Red"), "[carl] You have not been invited to this faction."));

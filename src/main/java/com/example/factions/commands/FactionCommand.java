@@ -407,6 +407,10 @@ public class FactionCommand {
     private static int joinFaction(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().m_81375_();
         String factionName = StringArgumentType.getString(ctx, "faction");
+        if (FactionData.getFactionByPlayer(player.m_20148_()) != null) {
+            ctx.getSource().m_81352_(Component.m_237113_("You are already in a faction."));
+            return 0;
+        }
 
         // The leave cooldown is checked only while cooldowns are enabled. Entries stay in the map
         // while cooldowns are off.
