@@ -87,7 +87,9 @@ class SiegeTest {
         server.run("admin /f setpower Blue 0", "logout bob");
         assertTrue(shows(server.run("alice /f siege"), "[alice] At least one member of Blue must be online to start a siege."));
         assertTrue(shows(server.run("alice goto 100 100", "alice /f siege"), "[alice] This land is unclaimed."));
-        assertTrue(shows(server.run("login bob", "alice goto 8 8", "alice /f siege"), "[all] Red has started a siege against Blue!"));
+        server.run("login bob", "login dave", "alice /f invite dave", "dave /f join Red", "dave goto 8 8", "alice goto 8 8");
+        assertTrue(shows(server.run("dave /f siege"), "[dave] You must be a faction admin to do that."));
+        assertTrue(shows(server.run("alice /f siege"), "[all] Red has started a siege against Blue!"));
         assertTrue(shows(server.run("alice /f siege"), "[alice] Blue is already involved in a siege."));
     }
 

@@ -838,6 +838,7 @@ public class FactionCommand {
             ctx.getSource().m_81352_(Component.m_237113_("You are not in a faction."));
             return 0;
         }
+        if (!checkAdmin(ctx.getSource())) return 0;
         ChunkPos chunkPos = new ChunkPos(player.m_20183_());
         Faction defenderFaction = FactionData.getFactionByChunk(chunkPos);
         if (defenderFaction == null) {
