@@ -36,6 +36,10 @@ class FactionsTest {
         assertTrue(config.contains("\"initialPower\": 20") && config.contains("\"powerGainPerHour\": 12"));
         assertEquals(Set.of("0,0"), FactionData.getFaction("Red").getClaimedChunks());
         assertEquals(alice, FactionData.getFaction("Red").getOwner());
+
+        new TestServer(world, "{\"initialPower\": 20,,");
+        assertEquals(50, FactionData.getConfig().initialPower);
+        assertEquals("{\"initialPower\": 20,,", Files.readString(Path.of("config/factions.json")));
     }
 
     @Test

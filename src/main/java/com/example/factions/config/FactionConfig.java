@@ -3,6 +3,7 @@ package com.example.factions.config;
 import com.example.factions.Factions;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -155,9 +156,9 @@ public class FactionConfig {
                 save(config);
                 return config;
             }
-        } catch (IOException e) {
-            // On a read error defaults are returned without writing, so a bad file is left
-            // unchanged on disk.
+        } catch (IOException | JsonParseException e) {
+            // On a read or parse error defaults are returned without writing, so a bad file is
+            // left unchanged on disk.
             Factions.LOGGER.error("Could not load faction config", e);
             return new FactionConfig();
         }
