@@ -152,10 +152,10 @@ public class FactionData {
 
     private static void updatePlayerFactionMap() { playerFactions.clear(); factions.values().forEach(faction -> faction.getMembers().forEach(memberId -> playerFactions.put(memberId, faction.getName()))); }
     /**
-     * Rekeys under the new lowercased name and repoints every member; an unknown old name does
-     * nothing.
+     * Rekeys under the new lowercased name and repoints every member and siege; an unknown old
+     * name does nothing.
      */
-    public static void renameFaction(String oldName, String newName) { Faction faction = factions.remove(oldName.toLowerCase()); if (faction != null) { faction.setName(newName); factions.put(newName.toLowerCase(), faction); faction.getMembers().forEach(uuid -> playerFactions.put(uuid, newName)); } }
+    public static void renameFaction(String oldName, String newName) { Faction faction = factions.remove(oldName.toLowerCase()); if (faction != null) { faction.setName(newName); factions.put(newName.toLowerCase(), faction); faction.getMembers().forEach(uuid -> playerFactions.put(uuid, newName)); siegesByDefender.values().forEach(siege -> siege.rename(oldName, newName)); FactionSiege siege = siegesByDefender.remove(oldName.toLowerCase()); if (siege != null) siegesByDefender.put(newName.toLowerCase(), siege); } }
     public static Faction getFaction(String name) { if (name == null) return null; return factions.get(name.toLowerCase()); }
     public static Faction getFactionByPlayer(UUID player) { String factionName = playerFactions.get(player); return factionName != null ? getFaction(factionName) : null; }
     /**

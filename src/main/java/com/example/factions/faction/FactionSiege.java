@@ -4,8 +4,8 @@ package com.example.factions.faction;
  * A running siege, kept by faction names with its start time in epoch milliseconds.
  */
 public class FactionSiege {
-    private final String attackerFactionName;
-    private final String defenderFactionName;
+    private String attackerFactionName;
+    private String defenderFactionName;
     private final long startTime;
     private boolean markedForFailure;
 
@@ -20,4 +20,10 @@ public class FactionSiege {
     public long getStartTime() { return startTime; }
     public void setMarkedForFailure(boolean markedForFailure) { this.markedForFailure = markedForFailure; }
     public boolean isMarkedForFailure() { return markedForFailure; }
+
+    /** Follows a faction's rename on either side. */
+    public void rename(String oldName, String newName) {
+        if (attackerFactionName.equalsIgnoreCase(oldName)) attackerFactionName = newName;
+        if (defenderFactionName.equalsIgnoreCase(oldName)) defenderFactionName = newName;
+    }
 }
