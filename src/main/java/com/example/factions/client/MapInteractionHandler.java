@@ -1,9 +1,11 @@
 package com.example.factions.client;
 
 import com.example.factions.Factions;
+import com.example.factions.events.FactionDataSyncHandler;
 import com.example.factions.faction.Faction;
 import com.example.factions.faction.FactionData;
 
+import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.ChatFormatting;
@@ -172,7 +174,7 @@ public class MapInteractionHandler {
          * trusting anything from the client, which only sends coordinates.
          */
         private static void handleClaimChunk(ServerPlayer player, int chunkX, int chunkZ) {
-            java.util.UUID playerUUID = player.m_20148_();
+            UUID playerUUID = player.m_20148_();
             String playerFaction = FactionData.getPlayerFaction(playerUUID);
             
             if (playerFaction == null) {
@@ -225,7 +227,7 @@ public class MapInteractionHandler {
             FactionData.save();
             
             // Broadcast the updated claims
-            com.example.factions.events.FactionDataSyncHandler.broadcastFactionClaimsUpdate(playerFaction);
+            FactionDataSyncHandler.broadcastFactionClaimsUpdate(playerFaction);
             
             player.m_5661_(Component.m_237113_(ChatFormatting.GREEN + "Chunk claimed for " + faction.getName() + "!"), false);
             Factions.LOGGER.info(player.m_7755_().getString() + " claimed chunk " + chunkStr + " for faction " + playerFaction);
@@ -277,7 +279,7 @@ public class MapInteractionHandler {
          * set is consulted and changed.
          */
         private static void handleUnclaimChunk(ServerPlayer player, int chunkX, int chunkZ) {
-            java.util.UUID playerUUID = player.m_20148_();
+            UUID playerUUID = player.m_20148_();
             String playerFaction = FactionData.getPlayerFaction(playerUUID);
             
             if (playerFaction == null) {
@@ -311,7 +313,7 @@ public class MapInteractionHandler {
             FactionData.save();
             
             // Broadcast the updated claims
-            com.example.factions.events.FactionDataSyncHandler.broadcastFactionClaimsUpdate(playerFaction);
+            FactionDataSyncHandler.broadcastFactionClaimsUpdate(playerFaction);
             
             player.m_5661_(Component.m_237113_(ChatFormatting.GREEN + "Chunk unclaimed!"), false);
             Factions.LOGGER.info(player.m_7755_().getString() + " unclaimed chunk " + chunkStr + " from faction " + playerFaction);

@@ -28,7 +28,7 @@ public class Faction {
     private long lastOnlineTimestamp;
     private int inactivityPenaltyLevel = 0;
 
-    private net.minecraft.ChatFormatting color;
+    private ChatFormatting color;
     private boolean hasUsedDragonEgg;
 
     private Set<String> totalWars = new HashSet<>();
@@ -51,11 +51,11 @@ public class Faction {
         // Power and max power start equal: initialPower plus one share per member, so with
         // initialPower 10 and 5 per player an owned faction starts at 15/15 and an ownerless one
         // at 10/10.
-        this.power = com.example.factions.faction.FactionData.getConfig().initialPower + com.example.factions.faction.FactionData.getConfig().additionalPowerPerPlayer * members.size();
-        this.maxPower = com.example.factions.faction.FactionData.getConfig().initialPower + com.example.factions.faction.FactionData.getConfig().additionalPowerPerPlayer * members.size();
+        this.power = FactionData.getConfig().initialPower + FactionData.getConfig().additionalPowerPerPlayer * members.size();
+        this.maxPower = FactionData.getConfig().initialPower + FactionData.getConfig().additionalPowerPerPlayer * members.size();
         this.description = "A new faction.";
         this.lastOnlineTimestamp = System.currentTimeMillis();
-        this.color = net.minecraft.ChatFormatting.GRAY;
+        this.color = ChatFormatting.GRAY;
         this.hasUsedDragonEgg = false;
     }
 
@@ -83,8 +83,8 @@ public class Faction {
     public int getInactivityPenaltyLevel() { return inactivityPenaltyLevel; }
     public void setInactivityPenaltyLevel(int level) { this.inactivityPenaltyLevel = level; }
 
-    public net.minecraft.ChatFormatting getColor() { return color; }
-    public void setColor(net.minecraft.ChatFormatting color) { this.color = color; }
+    public ChatFormatting getColor() { return color; }
+    public void setColor(ChatFormatting color) { this.color = color; }
 
     public boolean hasUsedDragonEgg() { return hasUsedDragonEgg; }
     public void setHasUsedDragonEgg(boolean hasUsedDragonEgg) { this.hasUsedDragonEgg = hasUsedDragonEgg; }
@@ -136,9 +136,9 @@ public class Faction {
      */
     public void addMember(UUID member) {
         members.add(member);
-        maxPower += com.example.factions.faction.FactionData.getConfig().additionalPowerPerPlayer;
+        maxPower += FactionData.getConfig().additionalPowerPerPlayer;
         // Power rises by the same share but is capped at the new max.
-        power = Math.min(power + com.example.factions.faction.FactionData.getConfig().additionalPowerPerPlayer, maxPower);
+        power = Math.min(power + FactionData.getConfig().additionalPowerPerPlayer, maxPower);
     }
 
     /**
@@ -169,7 +169,7 @@ public class Faction {
         admins.remove(member);
         invitedPlayers.remove(member);
 
-        maxPower -= com.example.factions.faction.FactionData.getConfig().additionalPowerPerPlayer;
+        maxPower -= FactionData.getConfig().additionalPowerPerPlayer;
         // Power is clamped into 0..maxPower, e.g. power 15, max dropping to 10 gives 10.
         power = Math.max(0, Math.min(power, maxPower));
     }

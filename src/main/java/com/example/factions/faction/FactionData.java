@@ -103,10 +103,10 @@ public class FactionData {
         // Ensure settings are correct on every world load
         special.setPermanent(true);
         if (name.equals(SAFE_ZONE_NAME)) {
-            special.setColor(net.minecraft.ChatFormatting.GREEN);
+            special.setColor(ChatFormatting.GREEN);
             special.setDescription("A protected area. Placing/breaking blocks, PvP, and opening containers is disabled.");
         } else if (name.equals(WAR_ZONE_NAME)) {
-            special.setColor(net.minecraft.ChatFormatting.RED);
+            special.setColor(ChatFormatting.RED);
             special.setDescription("A lawless region where all protections are disabled. Anything goes.");
         }
         factions.put(name.toLowerCase(), special);
