@@ -195,8 +195,8 @@ public class FactionCommand {
         factionNode.then(Commands.m_82127_("disband").requires(source -> source.m_6761_(2)).then(Commands.m_82129_("faction", StringArgumentType.word()).executes(FactionCommand::adminDisbandFaction)));
         factionNode.then(Commands.m_82127_("setzone").requires(source -> source.m_6761_(2))
                 .then(Commands.m_82129_("zone", StringArgumentType.word()).suggests((ctx, builder) -> {
-                    builder.suggest("SafeZone");
-                    builder.suggest("WarZone");
+                    builder.suggest(FactionData.SAFE_ZONE_NAME);
+                    builder.suggest(FactionData.WAR_ZONE_NAME);
                     return builder.buildFuture();
                 }).executes(FactionCommand::setZone)));
         factionNode.then(Commands.m_82127_("unsetzone").requires(source -> source.m_6761_(2)).executes(FactionCommand::unsetZone));
@@ -742,7 +742,7 @@ public class FactionCommand {
         String otherFactionName = StringArgumentType.getString(ctx, "faction");
 
         // The zone names are matched without regard to case, before the faction lookup.
-        if (otherFactionName.equalsIgnoreCase("SafeZone") || otherFactionName.equalsIgnoreCase("WarZone")) {
+        if (otherFactionName.equalsIgnoreCase(FactionData.SAFE_ZONE_NAME) || otherFactionName.equalsIgnoreCase(FactionData.WAR_ZONE_NAME)) {
             ctx.getSource().m_81352_(Component.m_237113_("You cannot set relations with server factions.").m_130940_(ChatFormatting.RED));
             return 0;
         }
@@ -910,7 +910,7 @@ public class FactionCommand {
         String action = StringArgumentType.getString(ctx, "action").toLowerCase();
         String targetFactionName = StringArgumentType.getString(ctx, "faction");
 
-        if (targetFactionName.equalsIgnoreCase("SafeZone") || targetFactionName.equalsIgnoreCase("WarZone")) {
+        if (targetFactionName.equalsIgnoreCase(FactionData.SAFE_ZONE_NAME) || targetFactionName.equalsIgnoreCase(FactionData.WAR_ZONE_NAME)) {
             ctx.getSource().m_81352_(Component.m_237113_("You cannot declare total war on server factions."));
             return 0;
         }
@@ -1064,7 +1064,7 @@ public class FactionCommand {
         ServerPlayer player = ctx.getSource().m_81375_();
         String zoneName = StringArgumentType.getString(ctx, "zone");
         // Zone names are accepted in any case, but the faction lookup uses the name as typed.
-        if (!zoneName.equalsIgnoreCase("SafeZone") && !zoneName.equalsIgnoreCase("WarZone")) {
+        if (!zoneName.equalsIgnoreCase(FactionData.SAFE_ZONE_NAME) && !zoneName.equalsIgnoreCase(FactionData.WAR_ZONE_NAME)) {
             ctx.getSource().m_81352_(Component.m_237113_("Invalid zone type. Use 'SafeZone' or 'WarZone'."));
             return 0;
         }
@@ -1096,7 +1096,7 @@ public class FactionCommand {
         Faction currentOwner = FactionData.getFactionByChunk(chunkPos);
         // Only chunks owned by SafeZone or WarZone can be cleared with this command. Ordinary
         // faction land is refused.
-        if (currentOwner == null || (!currentOwner.getName().equalsIgnoreCase("SafeZone") && !currentOwner.getName().equalsIgnoreCase("WarZone"))) {
+        if (currentOwner == null || (!currentOwner.getName().equalsIgnoreCase(FactionData.SAFE_ZONE_NAME) && !currentOwner.getName().equalsIgnoreCase(FactionData.WAR_ZONE_NAME))) {
             ctx.getSource().m_81352_(Component.m_237113_("This chunk is not a SafeZone or WarZone."));
             return 0;
         }

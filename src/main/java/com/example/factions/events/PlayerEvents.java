@@ -195,7 +195,7 @@ public class PlayerEvents {
                 pvpTags.put(victim.m_20148_(), new PvpTracker(attacker.m_20148_(), System.currentTimeMillis()));
 
                 Faction chunkFaction = FactionData.getFactionByChunk(new ChunkPos(victim.m_146902_().f_45578_, victim.m_146902_().f_45579_));
-                if (chunkFaction != null && chunkFaction.getName().equals("SafeZone")) {
+                if (chunkFaction != null && chunkFaction.getName().equals(FactionData.SAFE_ZONE_NAME)) {
                     event.setCanceled(true);
                     attacker.m_213846_(Component.m_237113_("You cannot harm players in a SafeZone.").m_130940_(ChatFormatting.RED));
                 }
@@ -213,8 +213,8 @@ public class PlayerEvents {
         if (chunkFaction == null) return true;
         // Faction names are compared case-sensitively here, while FACTION grants below match names
         // ignoring case.
-        if (chunkFaction.getName().equals("WarZone")) return true;
-        if (chunkFaction.getName().equals("SafeZone")) return false;
+        if (chunkFaction.getName().equals(FactionData.WAR_ZONE_NAME)) return true;
+        if (chunkFaction.getName().equals(FactionData.SAFE_ZONE_NAME)) return false;
 
         Faction playerFaction = FactionData.getFactionByPlayer(player.m_20148_());
         if (chunkFaction.equals(playerFaction)) return true;
