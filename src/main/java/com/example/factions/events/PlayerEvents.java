@@ -294,11 +294,12 @@ public class PlayerEvents {
     public void onPlayerInteract(PlayerInteractEvent.RightClickBlock event) {
         if (event.getLevel().m_5776_()) return;
         ServerPlayer player = (ServerPlayer) event.getEntity();
+        ChunkPos chunkPos = new ChunkPos(event.getPos().m_123341_() >> 4, event.getPos().m_123343_() >> 4);
 
         // Right-clicking with a block item is left to the place event when the player may place
         // here, so placing is checked as PLACE rather than INTERACT; anyone else is checked below.
         if (event.getHand() != null && !player.m_21120_(event.getHand()).m_41619_() && player.m_21120_(event.getHand()).m_41720_() instanceof BlockItem
-                && hasPermission(player, new ChunkPos(event.getPos()), AccessPermission.PermissionType.PLACE)) {
+                && hasPermission(player, chunkPos, AccessPermission.PermissionType.PLACE)) {
             return;
         }
 
@@ -311,7 +312,6 @@ public class PlayerEvents {
         } else {
             type = AccessPermission.PermissionType.INTERACT;
         }
-        ChunkPos chunkPos = new ChunkPos(event.getPos().m_123341_() >> 4, event.getPos().m_123343_() >> 4);
         if (!hasPermission(player, chunkPos, type)) {
             event.setCanceled(true);
             player.m_213846_(Component.m_237113_("You cannot " + (type == AccessPermission.PermissionType.CONTAINERS ? "open containers" : "interact") + " here.").m_130940_(ChatFormatting.RED));
